@@ -296,9 +296,10 @@ public class MainWallpaperService extends WallpaperService {
             		}
             	}
                 // countOfTheFadingImages is 0 here, so the first loaded image starts in front.
+                // It then names the index behind, as the fade task expects.
                 foregroundImage = listOfImages.get(countOfTheFadingImages);
                 if(loadTwo) {
-                	backgroundImage = listOfImages.get(countOfTheFadingImages+1);
+                	backgroundImage = listOfImages.get(++countOfTheFadingImages);
                 } else {
                 	backgroundImage = listOfImages.get(countOfTheFadingImages);
                 }
