@@ -249,13 +249,16 @@ public class MainWallpaperService extends WallpaperService {
 			countOfTheFadingImages = 0;
 			foregroundAlpha = 255;
 			backgroundAlpha = 0;
+			if(mHandler == null) {
+				mHandler = new DrawingHandler();
+			}
 			if(mAnimationTask!=null) {
 				mHandler.removeCallbacks(mAnimationTask);
 			}
 			screenWidth = width;
 			screenHeight = height;
 			drawableId = getResources().getIdentifier("image" + 1, "drawable", getPackageName());
-			if(listOfImages!=null) listOfImages.clear(); 
+			listOfImages = new ArrayList<Bitmap>();
 			if(checkBitmapFitsInMemory(screenWidth, screenHeight, 3)) {
 				// Image 1
 				listOfImages.add(compressAndScaleABitmap(BitmapFactory.decodeResource(getResources(), drawableId)));
@@ -263,7 +266,7 @@ public class MainWallpaperService extends WallpaperService {
 			// Records whether index 1 exists, so the background can fall back to the first image.
 			boolean loadTwo = false;
 			if(checkBitmapFitsInMemory(screenWidth, screenHeight, 3)) {
-				loadTwo = true;
+				loadTwo = !listOfImages.isEmpty();
 				// Image 2
 				drawableId = getResources().getIdentifier("image" + 2, "drawable", getPackageName());
 				listOfImages.add(compressAndScaleABitmap(BitmapFactory.decodeResource(getResources(), drawableId)));
@@ -272,7 +275,7 @@ public class MainWallpaperService extends WallpaperService {
                 holder = getSurfaceHolder();
                 canvas = holder.lockCanvas();
                 mForeGroundPaint.setAlpha(255);
-                if (canvas != null) {
+                if (canvas != null && !listOfImages.isEmpty()) {
                 	canvas.translate(0, 0);
                 	canvas.drawBitmap(listOfImages.get(0), 0, 0, mForeGroundPaint);
                 }
@@ -280,32 +283,49 @@ public class MainWallpaperService extends WallpaperService {
                 if (canvas != null) {
                     holder.unlockCanvasAndPost(canvas);
                 }
-            	// Images 3 to N load on this thread, with a 3 s sleep before each. Any image that
-            	// fails the memory check is skipped, so list positions need not match image
-            	// numbers.
-            	for (int i = 3;i <= NUMBER_OF_IMAGES; i++) { // Start from 3 since 1 and 2 are added already
-            		try { 
-            			Thread.sleep(3000);
-            		} catch (InterruptedException e) {
-            			e.printStackTrace();
+            	// Images 3 to N load on a worker thread, with a 3 s sleep before each, into the list
+            	// that this call made. Any image that fails the memory check is skipped, so list
+            	// positions need not match image numbers.
+            	final ArrayList<Bitmap> images = listOfImages;
+            	final boolean loadedTwo = loadTwo;
+            	new Thread(new Runnable() {
+            		public void run() {
+            			for (int i = 3;i <= NUMBER_OF_IMAGES; i++) { // Start from 3 since 1 and 2 are added already
+            				try { 
+            					Thread.sleep(3000);
+            				} catch (InterruptedException e) {
+            					e.printStackTrace();
+            				}
+            				if(checkBitmapFitsInMemory(screenWidth, screenHeight, 3)) {
+            					int drawableId = getResources().getIdentifier("image" + i, "drawable", getPackageName());
+            					Bitmap compressedBitmap = compressAndScaleABitmap(BitmapFactory.decodeResource(getResources(), drawableId));
+            					images.add(compressedBitmap);
+            				}
+            			}
+            			// The fade starts on the main thread, unless a later surface change made a new list.
+            			Handler handler = mHandler;
+            			if (handler != null) {
+            				handler.post(new Runnable() {
+            					public void run() {
+            						if (images != listOfImages || images.isEmpty()) {
+            							return;
+            						}
+            						// countOfTheFadingImages is 0 here, so the first loaded image starts in front.
+            						// It then names the index behind, as the fade task expects.
+            						foregroundImage = listOfImages.get(countOfTheFadingImages);
+            						if(loadedTwo) {
+            							backgroundImage = listOfImages.get(++countOfTheFadingImages);
+            						} else {
+            							backgroundImage = listOfImages.get(countOfTheFadingImages);
+            						}
+            						if (mHandler != null) {
+            							mHandler.post(mAnimationTask);
+            						}
+            					}
+            				});
+            			}
             		}
-            		if(checkBitmapFitsInMemory(screenWidth, screenHeight, 3)) {
-    					drawableId = getResources().getIdentifier("image" + i, "drawable", getPackageName());
-    					Bitmap compressedBitmap = compressAndScaleABitmap(BitmapFactory.decodeResource(getResources(), drawableId));
-    					listOfImages.add(compressedBitmap);
-            		}
-            	}
-                // countOfTheFadingImages is 0 here, so the first loaded image starts in front.
-                // It then names the index behind, as the fade task expects.
-                foregroundImage = listOfImages.get(countOfTheFadingImages);
-                if(loadTwo) {
-                	backgroundImage = listOfImages.get(++countOfTheFadingImages);
-                } else {
-                	backgroundImage = listOfImages.get(countOfTheFadingImages);
-                }
-                if (mHandler != null) {
-					mHandler.post(mAnimationTask);
-            	}
+            	}).start();
             }
 		}
 		

@@ -35,11 +35,27 @@ public class MainWallpaperServiceTest {
 	private final Context context = RuntimeEnvironment.getApplication();
 	private WallpaperService.Engine engine;
 
-	/** Creates the engine as Android does and gives it a surface; the loading sleeps 9 s. */
-	static WallpaperService.Engine startEngine(int width, int height) {
+	/** Creates the engine as Android does and gives it a surface, then waits for the loading. */
+	static WallpaperService.Engine startEngine(int width, int height) throws InterruptedException {
 		WallpaperService.Engine engine = Robolectric.buildService(MainWallpaperService.class).create().get().onCreateEngine();
-		engine.onSurfaceChanged(engine.getSurfaceHolder(), PixelFormat.RGBX_8888, width, height);
+		changeSurface(engine, width, height);
 		return engine;
+	}
+
+	/**
+	 * Images 3 to 5 load on a worker with 3 s sleeps, which then hands the fade to the main thread.
+	 * Returns how long the surface change held the main thread, in ms.
+	 */
+	static long changeSurface(WallpaperService.Engine engine, int width, int height) throws InterruptedException {
+		shadowOf(Looper.getMainLooper()).idle();
+		long start = System.nanoTime();
+		engine.onSurfaceChanged(engine.getSurfaceHolder(), PixelFormat.RGBX_8888, width, height);
+		long held = (System.nanoTime() - start) / 1000000;
+		for (int i = 0; i < 300 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+			Thread.sleep(100);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		return held;
 	}
 
 	static void idleFor(long millis) {
@@ -59,8 +75,9 @@ public class MainWallpaperServiceTest {
 	}
 
 	@Test
-	public void surfaceChangeLoadsTheFiveImagesAtTheScreenSizeWithTheFirstInFront() {
-		engine = startEngine(720, 1280);
+	public void surfaceChangeLoadsTheFiveImagesAtTheScreenSizeWithTheFirstInFront() throws Exception {
+		engine = Robolectric.buildService(MainWallpaperService.class).create().get().onCreateEngine();
+		assertTrue(changeSurface(engine, 720, 1280) < 3000);
 		Resources resources = context.getResources();
 		assertEquals(5, images().size());
 		for (int i = 0; i < 5; i++) {
@@ -78,7 +95,7 @@ public class MainWallpaperServiceTest {
 	}
 
 	@Test
-	public void eachImageComesToTheFrontOnceInOrderHeldForTheStoredWaitAndTheOrderWraps() {
+	public void eachImageComesToTheFrontOnceInOrderHeldForTheStoredWaitAndTheOrderWraps() throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("waitTimeInSeconds", 3).commit();
 		engine = startEngine(720, 1280);
 		idleFor(800);
@@ -92,7 +109,7 @@ public class MainWallpaperServiceTest {
 	}
 
 	@Test
-	public void noTickRunsAfterTheSurfaceIsDestroyed() {
+	public void noTickRunsAfterTheSurfaceIsDestroyedAndTheFadeStartsAgainOnANewSurface() throws Exception {
 		engine = startEngine(720, 1280);
 		idleFor(400);
 		int alpha = foregroundAlpha();
@@ -103,14 +120,26 @@ public class MainWallpaperServiceTest {
 		for (Bitmap image : images()) {
 			assertTrue(image.isRecycled());
 		}
+		changeSurface(engine, 720, 1280);
+		idleFor(800);
+		assertEquals(5, images().size());
+		assertSame(images().get(1), front());
 	}
 
 	@Test
-	public void landscapeScreensKeepTheSourceSizeBelow1440AndAreStretchedFromThere() {
+	public void aSurfaceTooLargeForMemoryLoadsNoImageAndStartsNoFade() throws Exception {
+		engine = startEngine(1000, (int) (Runtime.getRuntime().maxMemory() / 3000));
+		idleFor(60000);
+		assertTrue(images().isEmpty());
+		assertEquals(255, foregroundAlpha());
+	}
+
+	@Test
+	public void landscapeScreensKeepTheSourceSizeBelow1440AndAreStretchedFromThere() throws Exception {
 		engine = startEngine(1280, 720);
 		assertEquals(1440, images().get(0).getWidth());
 		assertEquals(854, images().get(0).getHeight());
-		engine.onSurfaceChanged(engine.getSurfaceHolder(), PixelFormat.RGBX_8888, 1920, 1080);
+		changeSurface(engine, 1920, 1080);
 		assertEquals(1920, images().get(0).getWidth());
 		assertEquals(1080, images().get(0).getHeight());
 	}

@@ -58,7 +58,7 @@ public class SettingsActivityTest {
 	}
 
 	@Test
-	public void aChosenWaitIsStoredInSecondsAndTheWallpaperHoldsEachImageThatLong() {
+	public void aChosenWaitIsStoredInSecondsAndTheWallpaperHoldsEachImageThatLong() throws Exception {
 		((Spinner) open().findViewById(R.id.wait_time_spinner)).setSelection(2);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(15, prefs.getInt("waitTimeInSeconds", 0));
