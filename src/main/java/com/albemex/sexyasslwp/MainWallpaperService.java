@@ -98,12 +98,12 @@ public class MainWallpaperService extends WallpaperService {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inTempStorage = new byte[16*1024]; 
 			double height = screenHeight;
-			double aspectInverse = 1.0 / (double) 854;
+			double aspectInverse = 1.0 / 854;
 			if(screenWidth < 1440) { // Image size in pixels: 1440x854
 				// Scale the image so that its height matches the wallpaper height
 				if(screenWidth < screenHeight){ // portrait
-					workingBitmap = Bitmap.createScaledBitmap(workingBitmap, (int) ((double) 1440 * (height * aspectInverse)),
-																(int) ((double) 854 * (height * aspectInverse)), true);
+					workingBitmap = Bitmap.createScaledBitmap(workingBitmap, (int) (1440 * (height * aspectInverse)),
+																(int) (854 * (height * aspectInverse)), true);
 					// Crop the horizontal center of the image to the screen width
 					int startPointForCropping = (workingBitmap.getWidth() / 2) - (screenWidth / 2);
 					workingBitmap = Bitmap.createBitmap(workingBitmap, startPointForCropping, 0, screenWidth, workingBitmap.getHeight());	
@@ -194,8 +194,8 @@ public class MainWallpaperService extends WallpaperService {
 			}
 			if(listOfImages != null) {
 				for(int i=0; i<listOfImages.size(); i++) {
-					if(((Bitmap) listOfImages.get(i)) != null) {
-						((Bitmap) listOfImages.get(i)).recycle();
+					if(listOfImages.get(i) != null) {
+						listOfImages.get(i).recycle();
 					}
 				}
 			}
@@ -215,8 +215,8 @@ public class MainWallpaperService extends WallpaperService {
 			}
 			if(listOfImages != null) {
 				for(int i=0; i<listOfImages.size(); i++) {
-					if(((Bitmap) listOfImages.get(i)) != null) {
-						((Bitmap) listOfImages.get(i)).recycle();
+					if(listOfImages.get(i) != null) {
+						listOfImages.get(i).recycle();
 					}
 				}
 			}
