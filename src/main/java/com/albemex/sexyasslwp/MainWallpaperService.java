@@ -229,8 +229,8 @@ public class MainWallpaperService extends WallpaperService {
          * 4 MB. With a 64 MiB heap, the padding is 6,710,886 bytes and 720x1280x3 = 2,764,800
          * bytes. That passes only while the native heap allocation is below about 48.6 MiB.
          */
-        public boolean checkBitmapFitsInMemory(long bmpwidth,long bmpheight,int bmpdensity){
-            long reqsize=bmpwidth*bmpheight*bmpdensity;
+        public boolean checkBitmapFitsInMemory(long bmpwidth,long bmpheight,int bytesPerPixel){
+            long reqsize=bmpwidth*bmpheight*bytesPerPixel;
             long allocNativeHeap = Debug.getNativeHeapAllocatedSize();
             double sizecheck = Math.max(4 * 1024 * 1024, (Runtime.getRuntime().maxMemory() * 0.1)); // Padding of 10% of the max heap, but at least 4 MB
             long heapPad=(long) sizecheck;
