@@ -232,8 +232,7 @@ public class MainWallpaperService extends WallpaperService {
         public boolean checkBitmapFitsInMemory(long bmpwidth,long bmpheight,int bytesPerPixel){
             long reqsize=bmpwidth*bmpheight*bytesPerPixel;
             long allocNativeHeap = Debug.getNativeHeapAllocatedSize();
-            double sizecheck = Math.max(4 * 1024 * 1024, (Runtime.getRuntime().maxMemory() * 0.1)); // Padding of 10% of the max heap, but at least 4 MB
-            long heapPad=(long) sizecheck;
+            long heapPad=(long) Math.max(4 * 1024 * 1024, Runtime.getRuntime().maxMemory() * 0.1); // Padding of 10% of the max heap, but at least 4 MB
             if ((reqsize + allocNativeHeap + heapPad) >= Runtime.getRuntime().maxMemory() - heapPad) {
                 return false;
             } else {
@@ -298,8 +297,7 @@ public class MainWallpaperService extends WallpaperService {
             				}
             				if(checkBitmapFitsInMemory(screenWidth, screenHeight, 3)) {
             					int drawableId = getResources().getIdentifier("image" + i, "drawable", getPackageName());
-            					Bitmap compressedBitmap = compressAndScaleABitmap(BitmapFactory.decodeResource(getResources(), drawableId));
-            					images.add(compressedBitmap);
+            					images.add(compressAndScaleABitmap(BitmapFactory.decodeResource(getResources(), drawableId)));
             				}
             			}
             			// The fade starts on the main thread, unless a later surface change made a new list.
